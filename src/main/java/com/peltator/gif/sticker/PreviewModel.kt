@@ -13,6 +13,9 @@ import com.tordavia.gifsdk.GifMaker
 import com.tordavia.gifsdk.OnGifMakerListener
 import com.peltator.gif.R
 import com.peltator.gif.predel.PreviewDelActivity
+import com.peltator.gif.preview.OnScrollListener
+import com.peltator.gif.preview.OnSeekListener
+import com.peltator.gif.preview.OnSelectListener
 
 import io.reactivex.Flowable
 import io.reactivex.Observable

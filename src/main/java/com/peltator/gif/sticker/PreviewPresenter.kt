@@ -8,6 +8,10 @@ import com.tordavia.basekit.utils.AlbumNotifyUtils
 import com.tordavia.basekit.utils.LogUtils
 import com.tordavia.gifsdk.OnGifMakerListener
 import com.peltator.gif.R
+import com.peltator.gif.preview.OnScrollListener
+import com.peltator.gif.preview.OnSeekListener
+import com.peltator.gif.preview.OnSelectListener
+import com.peltator.gif.preview.PreviewView
 
 class PreviewPresenter : MvpPresenter<PreviewView>() {
     private var previewModel: PreviewModel? = null

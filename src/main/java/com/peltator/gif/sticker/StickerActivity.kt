@@ -34,6 +34,9 @@ import com.tordavia.basekit.utils.ProgressDialogUtil
 import com.umeng.analytics.MobclickAgent
 import com.peltator.gif.R
 import com.peltator.gif.cut.Tool
+import com.peltator.gif.preview.IndicatorAdapter
+import com.peltator.gif.preview.PreviewView
+import com.peltator.gif.preview.SpaceItemDecoration
 import com.peltator.gif.share.ShareActivity
 import com.xiaopo.flying.sticker.Sticker
 import com.xiaopo.flying.sticker.StickerView
