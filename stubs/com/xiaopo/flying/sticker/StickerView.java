@@ -90,11 +90,7 @@ public class StickerView extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         for (Sticker sticker : mStickers) {
-            if (!sticker.placed) {
-                sticker.x = (getWidth() - sticker.getWidth()) / 2f;
-                sticker.y = (getHeight() - sticker.getHeight()) / 2f;
-                sticker.placed = true;
-            }
+            place(sticker);
             canvas.save();
             canvas.translate(sticker.x, sticker.y);
             sticker.draw(canvas);
@@ -151,11 +147,23 @@ public class StickerView extends FrameLayout {
 
     private Sticker findSticker(float x, float y) {
         for (int i = mStickers.size() - 1; i >= 0; i--) {
-            if (mStickers.get(i).placed && mStickers.get(i).contains(x, y)) {
+            place(mStickers.get(i));
+            if (mStickers.get(i).contains(x, y)) {
                 return mStickers.get(i);
             }
         }
         return null;
+    }
+
+    /**
+     * A new sticker goes to the centre once the view has its size.
+     */
+    private void place(Sticker sticker) {
+        if (!sticker.placed && getWidth() > 0) {
+            sticker.x = (getWidth() - sticker.getWidth()) / 2f;
+            sticker.y = (getHeight() - sticker.getHeight()) / 2f;
+            sticker.placed = true;
+        }
     }
 
     @Override

@@ -148,10 +148,10 @@ class GifPreviewActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>()
 
 
     override fun onScroll(result: Int, width: Int, height: Int) {
-        // The cache grows by appending, so it only stays correct if result arrives in order from 0
-        // after each clear. Then the new entry lands at index result.
-        if (bitmaps.size < paths.size) {
-            bitmaps.add(BitmapFactory.decodeFile(paths[result]))
+        // The cache grows by appending every frame up to result in order, so entry i is always
+        // frame i, whatever order result arrives in after each clear.
+        while (bitmaps.size <= result) {
+            bitmaps.add(BitmapFactory.decodeFile(paths[bitmaps.size]))
         }
         iv_gif.setImageBitmap(bitmaps[result])
         mIndicatorAdapter.selectItem(result)

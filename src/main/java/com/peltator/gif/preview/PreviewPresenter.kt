@@ -111,11 +111,8 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
             val string = this@PreviewPresenter.activity!!.resources.getString(R.string.toast_gif_create)
             this@run.showProgress(string)
         }
-        if (mvpView.isReverse) {
-            makeGif(mvpView.paths.reversed())
-        } else {
-            makeGif(mvpView.paths)
-        }
+        // makeGif(paths) applies the reverse order itself
+        makeGif(mvpView.paths)
     }
 
 

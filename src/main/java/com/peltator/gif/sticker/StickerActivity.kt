@@ -389,11 +389,10 @@ class StickerActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>(), P
     }
 
     override fun onScroll(result: Int, width: Int, height: Int) {
-        // Frames are decoded lazily and appended in order. This relies on result being equal to
-        // bitmaps.size whenever the cache is still short, meaning frames arrive in sequence from
-        // 0. Otherwise bitmaps[result] would point at the wrong frame or go out of range.
-        if (bitmaps.size < paths.size) {
-            bitmaps.add(BitmapFactory.decodeFile(paths[result]))
+        // Frames are decoded lazily and appended in order up to result, so bitmaps[result] is
+        // always frame result, whatever order the frames arrive in.
+        while (bitmaps.size <= result) {
+            bitmaps.add(BitmapFactory.decodeFile(paths[bitmaps.size]))
         }
         iv_gif.setImageBitmap(bitmaps[result])
         mIndicatorAdapter.selectItem(result)
