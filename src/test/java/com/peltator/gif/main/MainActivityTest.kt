@@ -15,6 +15,7 @@ import com.peltator.gif.pofile.ProfileActivity
 import com.peltator.gif.preview.GifPreviewActivity
 import com.peltator.gif.set.SettingsActivity
 import com.peltator.gif.testing.MediaStoreProvider
+import com.peltator.gif.testing.awaitMain
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -59,11 +60,7 @@ class MainActivityTest {
     }
 
     private fun awaitStarted(): Intent {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity
     }
 

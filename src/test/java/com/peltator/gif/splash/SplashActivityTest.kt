@@ -21,7 +21,9 @@ class SplashActivityTest {
     @Test
     fun grantedPermissionsGoThroughTheAdSplashToTheMainScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val launch = RuntimeEnvironment.getApplication().packageManager.getLaunchIntentForPackage("com.peltator.gif")!!
+        assertEquals(SplashActivity::class.java.name, launch.component!!.className)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)

@@ -1,0 +1,48 @@
+package com.peltator.gif.pofile
+
+import android.content.DialogInterface
+import android.os.Environment
+import android.os.Looper
+import android.support.v7.app.AlertDialog
+import android.view.View
+import com.peltator.gif.share.ShareActivity
+import com.peltator.gif.testing.awaitMain
+import kotlinx.android.synthetic.main.activity_profile.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileActivityTest {
+    @Test
+    fun savedGifsAreListedNewestFirstOpenedAndDeleted() {
+        val dir = File(Environment.getExternalStorageDirectory(), "peltator/gifmaster/gif").apply { mkdirs() }
+        val times = mapOf("old.gif" to 1_000L, "new.GIF" to 3_000L, "mid.gif" to 2_000L, "notes.txt" to 4_000L)
+        times.forEach { (name, time) -> File(dir, name).apply { writeText("x") }.setLastModified(time) }
+
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        awaitMain { activity.rv_profile.adapter!!.itemCount == 3 }
+        assertEquals(View.GONE, activity.emptyView.visibility)
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = (0..2).map {
+            activity.rv_profile.findViewHolderForAdapterPosition(it)!!.itemView.performClick()
+            val share = shadowOf(activity).nextStartedActivity
+            assertEquals(ShareActivity::class.java.name, share.component!!.className)
+            assertEquals(1, share.getIntExtra("key_share_gif_is_origin", 0))
+            File(share.getStringExtra("key_share_path")!!).name
+        }
+        assertEquals(listOf("new.GIF", "mid.gif", "old.gif"), opened)
+
+        activity.rv_profile.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(File(dir, "new.GIF").exists())
+        assertEquals(2, activity.rv_profile.adapter!!.itemCount)
+    }
+}
