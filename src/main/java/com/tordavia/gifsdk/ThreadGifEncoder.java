@@ -26,10 +26,9 @@ public class ThreadGifEncoder {
     /**
      * order为0的帧默认是首帧
      */
-    public boolean start(OutputStream os, int order) {
+    public void start(OutputStream os, int order) {
         mOut = os;
         mFirstFrame = order == 0;
-        return true;
     }
 
     public void setFirstFrame(boolean firstFrame) {

@@ -5,6 +5,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.tordavia.basekit.R;
+
 /**
  * 用系统分享把文件发给指定应用：1 微信会话，3 QQ，5 新浪微博
  */
@@ -63,7 +65,7 @@ public class LocalShareHelper {
         try {
             mActivity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showShort(e.getMessage());
+            ToastUtils.showShort(mActivity.getString(R.string.share_no_app));
         }
     }
 }

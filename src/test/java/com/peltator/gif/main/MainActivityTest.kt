@@ -1,6 +1,7 @@
 package com.peltator.gif.main
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -18,6 +19,7 @@ import com.peltator.gif.testing.MediaStoreProvider
 import com.peltator.gif.testing.awaitMain
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
@@ -67,6 +70,9 @@ class MainActivityTest {
     private fun assertFrames(preview: Intent, count: Int, width: Int, height: Int) {
         assertEquals(GifPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(0, preview.getIntExtra("key_is_from_album", -1))
+        val progress = ShadowDialog.getLatestDialog() as ProgressDialog
+        assertEquals(activity.getString(R.string.toast_convert_progress, 100), shadowOf(progress).message)
+        assertFalse(progress.isShowing)
         val paths = preview.getStringArrayListExtra("key_preview_paths")!!
         assertEquals(count, paths.size)
         for (path in paths) {

@@ -80,7 +80,7 @@ class GifPreviewActivityTest {
         activity.btn_play_pause.performClick()
         val start = System.currentTimeMillis()
         assertEquals(listOf(0, 1, 2, 0), watch(3))
-        assertTrue(System.currentTimeMillis() - start < 1500)
+        assertTrue(System.currentTimeMillis() - start < 1200)
 
         activity.btn_play_pause.performClick()
         val paused = shown()
