@@ -3,6 +3,7 @@ package com.tordavia.basekit;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.tordavia.basekit.permisson.RequestListener;
@@ -52,7 +53,7 @@ public class PermissionKit {
         RequestListener mListener;
 
         @Override
-        public void onCreate(android.os.Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (mPermissions != null) {
                 requestPermissions(mPermissions, REQUEST_CODE);
