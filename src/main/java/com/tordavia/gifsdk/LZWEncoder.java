@@ -23,9 +23,9 @@ public class LZWEncoder {
     private int mCodeSize;
 
     /**
-     * pixels: width * height个调色板下标；colorDepth: 下标的位数
+     * pixels: 逐行的调色板下标；colorDepth: 下标的位数
      */
-    public LZWEncoder(int width, int height, byte[] pixels, int colorDepth) {
+    public LZWEncoder(byte[] pixels, int colorDepth) {
         mPixels = pixels;
         mInitCodeSize = Math.max(2, colorDepth);
     }

@@ -91,7 +91,7 @@ public class ThreadGifEncoder {
             int rgb = i < palette.length ? palette[i] : 0;
             mOut.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
         }
-        return new LZWEncoderOrderHolder(new LZWEncoder(width, height, indexed, 8), order);
+        return new LZWEncoderOrderHolder(new LZWEncoder(indexed, 8), order);
     }
 
     public void finishThread(boolean isLast, LZWEncoder encoder) throws IOException {
