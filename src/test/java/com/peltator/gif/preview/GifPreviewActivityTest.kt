@@ -79,6 +79,7 @@ class GifPreviewActivityTest {
         activity.btn_play_pause.performClick()
         activity.btn_play_pause.performClick()
         val start = System.currentTimeMillis()
+        awaitMain { activity.iv_gif.drawable != null && shown() == 0 }
         assertEquals(listOf(0, 1, 2, 0), watch(3))
         assertTrue(System.currentTimeMillis() - start < 1200)
 
@@ -88,7 +89,7 @@ class GifPreviewActivityTest {
         assertEquals(paused, shown())
 
         activity.btn_reverse.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        awaitMain { shown() == 2 }
         assertEquals(listOf(2, 1, 0), watch(2))
     }
 
