@@ -4,8 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.inputmethod.InputMethodManager
-import java.io.File
-import java.io.FileOutputStream
+import com.tordavia.basekit.utils.ImageUtils
 
 object Tool {
     /**
@@ -18,7 +17,7 @@ object Tool {
      */
     fun saveBitmap(bitmap: Bitmap, path: String) {
         val format = if (path.endsWith(".png", true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
-        FileOutputStream(File(path)).use { bitmap.compress(format, 100, it) }
+        ImageUtils.save(bitmap, path, format, false)
     }
 
     /**
