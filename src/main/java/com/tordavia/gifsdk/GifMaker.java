@@ -111,6 +111,9 @@ public class GifMaker {
      * no callback follows.
      */
     public void start() {
+        // Segments of an earlier run are dropped, so a second start writes only its own frames.
+        mEncodeOrders.clear();
+        mFinalOutputStream.reset();
         if (mBitmapList != null) {
             mTotalWorkSize = mBitmapList.size();
             mCurrentWorkSize = mTotalWorkSize;
@@ -151,9 +154,12 @@ public class GifMaker {
                 outputFile.getParentFile().mkdirs();
             }
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-            bufferedOutputStream.write(resultStreamBytes);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try {
+                bufferedOutputStream.write(resultStreamBytes);
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+            }
             mHandler.sendEmptyMessage(msgWhatSucceed);
         }
     }

@@ -72,9 +72,9 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
         } else {
             val contentValues = ContentValues(1)
             if (file != null) {
-                contentValues.put(MediaStore.Images.Media.DATA, file.absolutePath)
+                contentValues.put(MediaStore.Video.Media.DATA, file.absolutePath)
             }
-            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, activity.application.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues))
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, activity.application.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues))
         }
         return captureIntent
 
@@ -170,6 +170,7 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
         count = (duration / lFps).toInt()
         // Under two frames only a toast is shown; the listener gets neither success nor failure.
         if (count < 2) {
+            mmrc.release()
             ToastUtils.showShort(activity.resources.getString(R.string.toast_pic_count))
             return
         }
@@ -215,7 +216,8 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
                 s.onError(e)
                 e.printStackTrace()
             }
-
+            // The video is closed once its frames are taken or taking them failed.
+            mmrc.release()
             s.onComplete()
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -228,7 +230,8 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
                 }
                 .doOnComplete(PreviewCompleteAction(convertListener, bitmapPaths))
                 .doOnError { throwable -> convertListener?.onConvertFail(throwable) }
-                .subscribe()
+                // The failure is reported by doOnError; the empty consumer keeps it from the global handler.
+                .subscribe({ }, { })
     }
 
     /**

@@ -59,7 +59,7 @@ class ProfileActivity : AppCompatActivity() {
         }
         mAdapter.setOnItemLongClickListener { _, _, position ->
             showAlert(position)
-            false
+            true
         }
         rv_profile.layoutManager = GridLayoutManager(this, 4)
         rv_profile.addItemDecoration(GridDecoration(10, 10))

@@ -253,13 +253,15 @@ class PreviewModel(private var activity: Activity) {
   }
 
   /**
-   * Always two decimals, with "," grouping removed. For example, 1234.5 gives "1234.50".
+   * Always two decimals, with no grouping, in the device's locale. For example, 1234.5 gives
+   * "1234.50", or "1234,50" where the decimal separator is a comma.
    */
   fun getFormatNum(f: Float): String {
     val decimalFormat = DecimalFormat.getInstance()
     decimalFormat.maximumFractionDigits = 2
     decimalFormat.minimumFractionDigits = 2
-    return decimalFormat.format(f).replace(",".toRegex(), "")
+    decimalFormat.isGroupingUsed = false
+    return decimalFormat.format(f)
   }
 
 }

@@ -73,6 +73,8 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
             previewModel?.composeGif(newPath, duration, object : OnGifMakerListener {
                 override fun onGifSucceed(path: String) {
                     LogUtils.d("make success")
+                    // The activity is dropped at detach; a screen that is gone is not told.
+                    if (this@PreviewPresenter.activity == null) return
                     // Tells the album about the new file at path.
                     AlbumNotifyUtils.notifyScanDcim(this@PreviewPresenter.activity, path)
                     this@run.onGifMake(true, path)
@@ -85,10 +87,10 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
                     this@run.dismissProgress()
                 }
 
-                // Progress arrives as a fraction string, so "0.25" is shown as 25. Empty values
-                // are skipped, and a non-numeric value throws.
+                // Progress arrives as a fraction string, so "0.25" is shown as 25. Empty values,
+                // and those that arrive after detach, are skipped; a non-numeric value throws.
                 override fun onProgress(progress: String?) {
-                    if (!TextUtils.isEmpty(progress)) {
+                    if (!TextUtils.isEmpty(progress) && this@PreviewPresenter.activity != null) {
                         LogUtils.d("progress$progress")
                         val string = String.format(
                                 this@PreviewPresenter.activity!!.resources.getString(R.string.toast_gif_create_progress),

@@ -207,7 +207,7 @@ class PreviewModel(private val activity: Activity) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .forEach { l ->
                     val l1 = if (isReverse) {
-                        paths.size - l - 1 % paths.size
+                        (paths.size - l - 1) % paths.size
                     } else {
                         l % paths.size
                     }
@@ -222,15 +222,16 @@ class PreviewModel(private val activity: Activity) {
     }
 
     /**
-     * Always two decimals, with grouping commas removed: 1234.5 gives "1234.50" and 0.5 gives
-     * "0.50".
+     * Always two decimals, with no grouping, in the device's locale: 1234.5 gives "1234.50" and
+     * 0.5 gives "0.50", or "0,50" where the decimal separator is a comma.
      */
     fun getFormatNum(num: Float): String {
         val decimalFormatter = DecimalFormat.getInstance()
         decimalFormatter.maximumFractionDigits = 2
         decimalFormatter.minimumFractionDigits = 2
+        decimalFormatter.isGroupingUsed = false
         val formattedNumber = decimalFormatter.format(num)
-        return Regex(",").replace(formattedNumber, "")
+        return formattedNumber
     }
 
 }

@@ -59,7 +59,8 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
         mvpView?.let {
             previewModel?.composeGif(pat, it.getDuration(), object : OnGifMakerListener {
                 override fun onProgress(format: String?) {
-                    if (!TextUtils.isEmpty(format)) {
+                    // Reports that arrive after detach, when activity is null, are skipped.
+                    if (!TextUtils.isEmpty(format) && activity != null) {
                         LogUtils.d("progress$format")
                         val ft = activity!!.getResources().getString(R.string.toast_gif_create_progress)
                         // The progress string must parse as a float fraction; "0.42" is shown as
@@ -69,6 +70,8 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
                 }
 
                 override fun onGifSucceed(path: String) {
+                    // The activity is dropped at detach; a screen that is gone is not told.
+                    if (activity == null) return
                     // Scans the new file so it appears in the device gallery.
                     AlbumNotifyUtils.notifyScanDcim(activity, path)
                     it.onGifMake(true, path)

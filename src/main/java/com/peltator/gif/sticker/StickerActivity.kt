@@ -470,6 +470,7 @@ class StickerActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>(), P
     private fun loadNext(index: Int) {
         if (index >= paths.size) {
             Toast.makeText(this, "添加成功", Toast.LENGTH_LONG).show()
+            dismissProgress()
             finish()
             return
         }

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * MediaMetadataRetriever的封装：按路径取元数据与缩放后的帧
@@ -33,5 +34,13 @@ public class MediaMetadataRetrieverCompat {
         }
         Bitmap frame = mRetriever.getFrameAtTime(timeUs, option);
         return frame == null ? null : Bitmap.createScaledBitmap(frame, width, height, true);
+    }
+
+    public void release() {
+        try {
+            mRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.tordavia.basekit.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,18 +30,14 @@ public class JsonUtils {
         List<T> list = new ArrayList<>();
         T t;
         if (jsonString.startsWith("[") && jsonString.endsWith("]")) {
-            jsonString = jsonString.substring(1, jsonString.length() - 1);
-            // Splitting on "}," drops the closing brace, so every piece but the last gets it back:
-            // "[{a},{b}]" splits into "{a" and "{b}", which become "{a}" and "{b}".
-            String[] array = jsonString.split("\\},");
-            String temp;
-            for (int i = 0, j = array.length; i < j; i++) {
-                temp = (i == j - 1) ? array[i] : array[i] + "}";
-                t = getObj(temp, cls);
+            // Gson splits the array itself, so objects nested in an element and strings holding
+            // "}," stay whole.
+            for (JsonElement element : new JsonParser().parse(jsonString).getAsJsonArray()) {
+                t = new Gson().fromJson(element, cls);
                 list.add(t);
             }
         }
-        // Input that is empty or not wrapped in brackets gives null, never an empty list.
+        // Input that is empty, an empty array or not wrapped in brackets gives null, never an empty list.
         return list.size() == 0 ? null : list;
     }
 

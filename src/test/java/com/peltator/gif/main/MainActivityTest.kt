@@ -2,6 +2,7 @@ package com.peltator.gif.main
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -17,6 +18,7 @@ import com.peltator.gif.preview.GifPreviewActivity
 import com.peltator.gif.set.SettingsActivity
 import com.peltator.gif.testing.MediaStoreProvider
 import com.peltator.gif.testing.awaitMain
+import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,6 +93,9 @@ class MainActivityTest {
         shadowOf(activity).nextStartedActivity
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.action)
         assertEquals(222, capture.requestCode)
+        // The camera records into the video table's entry made for the recording file.
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1),
+                capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
         val recording = File(Environment.getExternalStorageDirectory(), "peltator/gifmaster/.video").listFiles()!!.single()
         registerVideo(recording.path, 3000, 2)
 
@@ -124,6 +129,28 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.toast_pic_count), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun frameThatCannotBeTakenEndsInAFailureToast() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val video = File(Environment.getExternalStorageDirectory(), "Movies/broken.mp4")
+            registerVideo(video.path, 2000, 1)
+            // At 2 frames a second the frame at 500 ms has no picture.
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("key_count_list", "2").commit()
+            activity.btn_video.performClick()
+            val pick = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).nextStartedActivity
+
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+            awaitMain { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.toast_convert_fail) }
+            assertNull(shadowOf(activity).nextStartedActivity)
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

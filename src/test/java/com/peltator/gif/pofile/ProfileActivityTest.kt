@@ -3,13 +3,17 @@ package com.peltator.gif.pofile
 import android.content.DialogInterface
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v7.app.AlertDialog
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import com.peltator.gif.share.ShareActivity
 import com.peltator.gif.testing.awaitMain
 import kotlinx.android.synthetic.main.activity_profile.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
@@ -39,7 +44,14 @@ class ProfileActivityTest {
         }
         assertEquals(listOf("new.GIF", "mid.gif", "old.gif"), opened)
 
-        activity.rv_profile.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        // A held press opens the delete dialog and no share screen when it is let go.
+        val cell = activity.rv_profile.findViewHolderForAdapterPosition(0)!!.itemView
+        val down = SystemClock.uptimeMillis()
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200L))
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(File(dir, "new.GIF").exists())

@@ -3,6 +3,7 @@ package com.peltator.gif.preview
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -29,8 +30,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Locale
+import kotlin.random.Random
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +78,11 @@ class GifPreviewActivityTest {
 
     @Test
     fun previewLoopsAtTheChosenSpeedPausesAndReverses() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        activity.seekbar.progress = 20
+        assertEquals(activity.getString(R.string.duration_format, "0,20"), activity.tv_duration.text.toString())
+        Locale.setDefault(locale)
         activity.seekbar.progress = 10
         assertEquals(activity.getString(R.string.duration_format, "0.10"), activity.tv_duration.text.toString())
         activity.btn_play_pause.performClick()
@@ -129,6 +138,28 @@ class GifPreviewActivityTest {
         assertEquals(3, reader.getNumImages(true))
         assertEquals(listOf(2, 1, 0), (0..2).map { index(reader.read(it).getRGB(5, 5)) })
         assertEquals(360, reader.read(0).width)
+    }
+
+    @Test
+    fun leavingWhileTheGifIsMadeStillSavesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val random = Random(7)
+        for (path in paths) File(path).outputStream().use {
+            Bitmap.createBitmap(IntArray(400 * 300) { random.nextInt() or Color.BLACK }, 400, 300, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        activity.btn_next.performClick()
+        // Left as soon as the frames go to the encoder, so its reports come after the screen is gone.
+        awaitMain { ShadowLog.getLogs().any { it.msg == "开始制作" } }
+        controller.pause().stop().destroy()
+
+        val gifs = File(Environment.getExternalStorageDirectory(), "peltator/gifmaster/gif")
+        awaitMain { gifs.listFiles()?.singleOrNull()?.readBytes()?.lastOrNull() == 0x3B.toByte() } // the GIF trailer
+        val reader = ImageIO.getImageReadersByFormatName("gif").next()
+        reader.input = ImageIO.createImageInputStream(gifs.listFiles()!!.single())
+        assertEquals(3, reader.getNumImages(true))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -30,9 +30,24 @@ public class JsonUtilsTest {
         assertEquals(2, list.get(1).index);
     }
 
+    static class Clip {
+        String name;
+        Frame frame;
+    }
+
+    @Test
+    public void listOfObjectsHoldingObjectsAndBraces() {
+        List<Clip> list = JsonUtils.getObjList("[{\"name\":\"a},\",\"frame\":{\"index\":1}},{\"name\":\"b\"}]", Clip.class);
+        assertEquals(2, list.size());
+        assertEquals("a},", list.get(0).name);
+        assertEquals(1, list.get(0).frame.index);
+        assertEquals("b", list.get(1).name);
+    }
+
     @Test
     public void emptyOrUnbracketedInputGivesNull() {
         assertNull(JsonUtils.getObjList("", Frame.class));
+        assertNull(JsonUtils.getObjList("[]", Frame.class));
         assertNull(JsonUtils.getObjList("{\"path\":\"a\"}", Frame.class));
     }
 }
