@@ -64,6 +64,15 @@ class MainActivityTest {
         }
     }
 
+    /** Taps the video button and hands video back as the chooser would; gives the chooser's intent. */
+    private fun pickVideo(video: File): Intent {
+        activity.btn_video.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).nextStartedActivity
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        return pick.intent
+    }
+
     private fun awaitStarted(): Intent {
         awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity
@@ -107,12 +116,7 @@ class MainActivityTest {
     fun pickedVideoBecomesFramesAsExtracted() {
         val video = File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4")
         registerVideo(video.path, 2000, 1)
-        activity.btn_video.performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        assertEquals(Intent.ACTION_GET_CONTENT, pickVideo(video).action)
         val ratio = activity.resources.getDimension(R.dimen.image_max_size) / 640
         assertFrames(awaitStarted(), 2, (640 * ratio).toInt(), (480 * ratio).toInt())
     }
@@ -121,11 +125,7 @@ class MainActivityTest {
     fun videoTooShortForTwoFramesOnlySaysSo() {
         val video = File(Environment.getExternalStorageDirectory(), "Movies/short.mp4")
         registerVideo(video.path, 1500, 1)
-        activity.btn_video.performClick()
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).nextStartedActivity
-
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        pickVideo(video)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.toast_pic_count), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -140,11 +140,7 @@ class MainActivityTest {
             registerVideo(video.path, 2000, 1)
             // At 2 frames a second the frame at 500 ms has no picture.
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("key_count_list", "2").commit()
-            activity.btn_video.performClick()
-            val pick = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).nextStartedActivity
-
-            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+            pickVideo(video)
             awaitMain { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.toast_convert_fail) }
             assertNull(shadowOf(activity).nextStartedActivity)
             assertEquals(listOf<Throwable>(), errors)
