@@ -136,7 +136,7 @@ class PreviewModel(private var activity: Activity) {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(o)
-    // Tracked so relese() can cancel a compose that is still running.
+    // Tracked so release() can cancel a compose that is still running.
     mCompositeDisposable.add(o)
   }
 
@@ -185,7 +185,7 @@ class PreviewModel(private var activity: Activity) {
    * Stops the preview first, then stops new GIF work on the executor, then cancels the compose
    * pipeline.
    */
-  fun relese() {
+  fun release() {
     dispose()
     if (!mExecutorService.isShutdown) {
       mExecutorService.shutdown()

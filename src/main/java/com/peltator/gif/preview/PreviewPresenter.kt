@@ -35,7 +35,7 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
      */
     override fun onDetachMvpView() {
         super.onDetachMvpView()
-        previewModel?.relese()
+        previewModel?.release()
         activity=null
         previewModel = null
     }

@@ -125,7 +125,7 @@ class PreviewModel(private val activity: Activity) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(o)
-        // Registered so relese() can cancel a composition still in progress.
+        // Registered so release() can cancel a composition still in progress.
         mCompositeDisposable.add(o)
 
     }
@@ -163,7 +163,7 @@ class PreviewModel(private val activity: Activity) {
         return ImageUtils.compressByScale(bmp, newWidth.toInt(), newHeight.toInt())
     }
 
-    fun relese(){
+    fun release(){
         dispose()
         if(!mExecutorService.isShutdown){
             mExecutorService.shutdown()

@@ -29,7 +29,7 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
         super.onDetachMvpView()
         // Releases the model on detach and drops the activity reference so the presenter holds
         // none after the view goes.
-        previewModel?.relese()
+        previewModel?.release()
         activity = null
         previewModel = null
     }
