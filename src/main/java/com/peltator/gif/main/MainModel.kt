@@ -166,8 +166,8 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
 
         // Milliseconds between frames: a setting of "5" gives 200 ms, so a 3000 ms video yields 15
         // frames.
-        val lFps = 1000 / java.lang.Float.valueOf(value)
-        count = (duration / lFps).toInt()
+        val frameInterval = 1000 / java.lang.Float.valueOf(value)
+        count = (duration / frameInterval).toInt()
         // Under two frames only a toast is shown; the listener gets neither success nor failure.
         if (count < 2) {
             mmrc.release()
@@ -193,7 +193,7 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
                         """)
                     LogUtils.e("t1 " + t)
                     // Frame time is in microseconds: frame 3 at 200 ms spacing is 600000.
-                    val frame = mmrc.getScaledFrameAtTime((t * 1000 * lFps).toLong(), MediaMetadataRetriever.OPTION_CLOSEST, (width * ratio).toInt(), (height * ratio).toInt())
+                    val frame = mmrc.getScaledFrameAtTime((t * 1000 * frameInterval).toLong(), MediaMetadataRetriever.OPTION_CLOSEST, (width * ratio).toInt(), (height * ratio).toInt())
                     LogUtils.e("t2 " + t)
                     // A UUID keeps names unique within the shared .photo directory.
                     val filePath = File(file, "vframe_" + UUID.randomUUID() + "_" + (t + 1) + ".jpg").absolutePath
@@ -246,8 +246,8 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
         } else {
             newWidth = maxSize * iWidth.toDouble() / iHeight
         }
-        val aInt = rotation.toInt()
-        return if (aInt == 0 || aInt == 180) {
+        val degrees = rotation.toInt()
+        return if (degrees == 0 || degrees == 180) {
             arrayOf(newWidth, newHeight)
         } else {
             arrayOf(newHeight, newWidth)

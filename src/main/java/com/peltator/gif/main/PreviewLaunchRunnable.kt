@@ -3,17 +3,17 @@ package com.peltator.gif.main
 import com.tordavia.basekit.router.Router
 import com.peltator.gif.preview.GifPreviewActivity
 
-internal class PreviewLaunchRunnable(private val outer: PresenterConvertListener, private val paths: ArrayList<String>, private val isFromAlbum: Boolean) : Runnable {
+internal class PreviewLaunchRunnable(private val convertListener: PresenterConvertListener, private val paths: ArrayList<String>, private val isFromAlbum: Boolean) : Runnable {
 
     /**
      * Always dismisses progress; the preview opens only if an Activity is still attached and at
      * least one frame path exists.
      */
     override fun run() {
-        if (outer.presenter.mvpView != null) {
-            outer.presenter.mvpView!!.dismissProgress()
+        if (convertListener.presenter.mvpView != null) {
+            convertListener.presenter.mvpView!!.dismissProgress()
         }
-        val activity = outer.presenter.activity
+        val activity = convertListener.presenter.activity
         if (activity != null && paths.size > 0) {
             Router.newIntent(activity)
                     .putStringArrayList("key_preview_paths", paths)

@@ -117,8 +117,8 @@ class ProfileActivity : AppCompatActivity() {
      * missing, cannot be listed or is empty. For example, times 5, 9, 7 sort to 5, 7, 9 and come
      * back as 9, 7, 5.
      */
-    private fun orderByDate(fliePath: String): MutableList<File>? {
-        val file = File(fliePath)
+    private fun orderByDate(filePath: String): MutableList<File>? {
+        val file = File(filePath)
         if (!file.exists() || file.listFiles() == null) {
             return null
         }

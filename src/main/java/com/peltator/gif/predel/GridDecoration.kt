@@ -19,30 +19,30 @@ class GridDecoration(private val topBottom: Int, private val leftRight: Int) : R
         // Example: 10 items and span 4 give need = 2, so the last row is positions above 7, that
         // is 8 and 9. With 8 items need is 0, so positions 4 to 7 are the last row.
         val need = itemCount % manager.spanCount//最后一行有几个item
-        val l = parent.getChildAdapterPosition(view)//获取当前item下标 position
+        val position = parent.getChildAdapterPosition(view)//获取当前item下标 position
         if (manager.orientation == GridLayoutManager.VERTICAL) {
             //当竖直滑动时
-            if (need == 0 && l > itemCount - manager.spanCount - 1) {
+            if (need == 0 && position > itemCount - manager.spanCount - 1) {
                 //最后一行 并且被整除
                 outRect.bottom = topBottom
-            } else if (need != 0 && l > itemCount - need - 1) {
+            } else if (need != 0 && position > itemCount - need - 1) {
                 //最后一行 非整除
                 outRect.bottom = topBottom
             }
             //最右边的item
-            if ((l + 1) % manager.spanCount == 0) {
+            if ((position + 1) % manager.spanCount == 0) {
                 outRect.right = leftRight
             }
             outRect.top = topBottom
             outRect.left = leftRight
         } else {
             //当水平滑动时
-            if (need == 0 && l > itemCount - manager.spanCount - 1) {
+            if (need == 0 && position > itemCount - manager.spanCount - 1) {
                 outRect.right = leftRight
-            } else if (need != 0 && l > itemCount - need - 1) {
+            } else if (need != 0 && position > itemCount - need - 1) {
                 outRect.right = leftRight
             }
-            if ((l + 1) % manager.spanCount == 0) {
+            if ((position + 1) % manager.spanCount == 0) {
                 outRect.bottom = topBottom
             }
             outRect.top = topBottom

@@ -64,7 +64,7 @@ class GifPreviewActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>()
         // frames.
         var minWidth = 999999
         var minHeight = 999999
-        val bList = java.util.ArrayList<Bitmap>();
+        val originBitmaps = java.util.ArrayList<Bitmap>();
         for (path in paths) {
             val bitmap = BitmapFactory.decodeFile(path)
             if (bitmap.width < minWidth) {
@@ -73,7 +73,7 @@ class GifPreviewActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>()
             if (bitmap.height < minHeight) {
                 minHeight = bitmap.height
             }
-            bList.add(bitmap);
+            originBitmaps.add(bitmap);
         }
         val maxSize = resources.getDimension(R.dimen.image_max_size)
         // Fit the smaller of the two frame sizes into a square of side maxSize, keeping its ratio.
@@ -91,10 +91,10 @@ class GifPreviewActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>()
         iv_gif.layoutParams.width = stickerView.layoutParams.width
         iv_gif.layoutParams.height = stickerView.layoutParams.height
         // Crop every frame to the smallest common size and overwrite the source file
-        for (idx in bList.indices) {
+        for (idx in originBitmaps.indices) {
             // This takes the top-left minWidth x minHeight region, which fits inside every frame
             // because both minimums are no larger than any frame's own size.
-            val newBitmap = Bitmap.createBitmap(bList[idx], 0, 0, minWidth, minHeight);
+            val newBitmap = Bitmap.createBitmap(originBitmaps[idx], 0, 0, minWidth, minHeight);
             Tool.saveBitmap(newBitmap, paths[idx])
         }
         // If the extra is missing it reads as 0, which means not from the album.

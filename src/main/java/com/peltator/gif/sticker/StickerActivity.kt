@@ -81,7 +81,7 @@ class StickerActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>(), P
         paths = intent.getStringArrayListExtra("key_preview_paths")
 
         // 原图
-        val originPaths = ArrayList<Bitmap>()
+        val originBitmaps = ArrayList<Bitmap>()
 
         // 计算最小宽高
         var minWidth = 999999
@@ -94,7 +94,7 @@ class StickerActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>(), P
             if (bitmap.height < minHeight) {
                 minHeight = bitmap.height
             }
-            originPaths.add(bitmap)
+            originBitmaps.add(bitmap)
         }
 
         // 调整stickerView
@@ -115,11 +115,11 @@ class StickerActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>(), P
         iv_gif.layoutParams.height = stickerView.layoutParams.height
 
         // 裁剪
-        for (i in originPaths.indices) {
+        for (i in originBitmaps.indices) {
             // The crop starts at the top-left corner. It is always in bounds because every frame
             // is at least minWidth by minHeight. The cropped frame overwrites its own source file,
             // so later reads of paths see the cropped image.
-            Tool.saveBitmap(Bitmap.createBitmap(originPaths[i], 0, 0, minWidth, minHeight), paths[i])
+            Tool.saveBitmap(Bitmap.createBitmap(originBitmaps[i], 0, 0, minWidth, minHeight), paths[i])
         }
 
         // isFromAlbum is declared lower in the class, but its initializer runs during
@@ -270,16 +270,16 @@ class StickerActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>(), P
             window.decorView.getWindowVisibleDisplayFrame(rect)
             val screenWidth = screenWidth
             val screenHeight = this.screenHeight
-            val heightDiifference = screenHeight - rect.bottom
+            val heightDifference = screenHeight - rect.bottom
             val preKeyBoardShowing = mIsSoftKeyBoardShowing
             // The keyboard counts as shown when the visible frame is cut by more than a fifth of
             // the screen. On a 1920 px screen with rect.bottom at 1100, the difference is 820,
             // which is more than 384. The popup is then placed at x = half the screen width and
             // 820 px up from the bottom, which puts it above the keyboard. abs also catches a
             // negative difference.
-            if (abs(heightDiifference) > screenHeight / 5) {
+            if (abs(heightDifference) > screenHeight / 5) {
                 mIsSoftKeyBoardShowing = true
-                showKeyboardTopPopupWindow(screenWidth / 2, heightDiifference)
+                showKeyboardTopPopupWindow(screenWidth / 2, heightDifference)
                 Tool.inputIsShowing = true
                 ll_down.visibility = View.GONE
                 isShow = true
