@@ -65,7 +65,7 @@ class ProfileActivity : AppCompatActivity() {
         rv_profile.addItemDecoration(GridDecoration(10, 10))
         // Each emitted path refreshes the whole list. If the folder has no GIFs, onNext never runs
         // and emptyView keeps its visibility from the layout.
-        val o = object : DisposableObserver<String>() {
+        val observer = object : DisposableObserver<String>() {
             override fun onNext(absPath: String) {
                 mList.add(absPath)
                 mAdapter.setNewData(mList)
@@ -105,10 +105,10 @@ class ProfileActivity : AppCompatActivity() {
         }.observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o)
+                .subscribe(observer)
         // Registered so that clear() in onDestroy stops results from reaching a destroyed
         // activity.
-        mCompositeDisposable.add(o)
+        mCompositeDisposable.add(observer)
     }
 
 

@@ -91,9 +91,9 @@ class PreviewModel(private var activity: Activity) {
   fun composeGif(paths: List<String>, duration: Int, onGifMakerListener: OnGifMakerListener) {
     // The frame list is shared between calls, so it is emptied to keep earlier frames out.
     gifList.clear()
-    val o: DisposableObserver<Bitmap> = object : DisposableObserver<Bitmap>() {
-      override fun onNext(clipPath: Bitmap) {
-        gifList.add(clipPath)
+    val observer: DisposableObserver<Bitmap> = object : DisposableObserver<Bitmap>() {
+      override fun onNext(bitmap: Bitmap) {
+        gifList.add(bitmap)
       }
 
       override fun onError(e: Throwable) {
@@ -135,9 +135,9 @@ class PreviewModel(private var activity: Activity) {
     }).observeOn(Schedulers.io())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(o)
+        .subscribe(observer)
     // Tracked so release() can cancel a compose that is still running.
-    mCompositeDisposable.add(o)
+    mCompositeDisposable.add(observer)
   }
 
   /**
@@ -229,13 +229,13 @@ class PreviewModel(private var activity: Activity) {
           .map(Function<Long, Long> { t -> t % paths.size })
           .observeOn(AndroidSchedulers.mainThread())
           .forEach(object : Consumer<Long> {
-            override fun accept(l: Long) {
+            override fun accept(tick: Long) {
               var progress: Long
               // Reverse maps tick 0 to the last frame. With 4 paths, ticks 0 to 3 give 3, 2, 1, 0.
               progress = if (isReverse) {
-                (paths.size.toLong() - l - 1) % paths.size
+                (paths.size.toLong() - tick - 1) % paths.size
               } else {
-                l % paths.size
+                tick % paths.size
               }
               onScrollListener?.onScroll(progress.toInt())
             }

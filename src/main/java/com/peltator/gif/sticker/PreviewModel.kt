@@ -80,7 +80,7 @@ class PreviewModel(private val activity: Activity) {
      */
     fun composeGif(paths: List<String>, duration: Int, onGifMakerListener: OnGifMakerListener) {
         gifList.clear()
-        val o=object:DisposableObserver<Bitmap>(){
+        val observer=object:DisposableObserver<Bitmap>(){
             override fun onComplete() {
                 val outPath = File(Environment.getExternalStorageDirectory().toString() + "/sampleapps/gifmaster/gif", System.currentTimeMillis().toString() + ".gif")
                     .absolutePath
@@ -98,8 +98,8 @@ class PreviewModel(private val activity: Activity) {
                 onGifMakerListener.onGifMakeFail()
             }
 
-            override fun onNext(clipPath: Bitmap) {
-                gifList.add(clipPath)
+            override fun onNext(bitmap: Bitmap) {
+                gifList.add(bitmap)
             }
 
         }
@@ -124,9 +124,9 @@ class PreviewModel(private val activity: Activity) {
             .observeOn(Schedulers.io())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(o)
+            .subscribe(observer)
         // Registered so release() can cancel a composition still in progress.
-        mCompositeDisposable.add(o)
+        mCompositeDisposable.add(observer)
 
     }
 
@@ -205,13 +205,13 @@ class PreviewModel(private val activity: Activity) {
                 .take(java.lang.Long.MAX_VALUE)
                 .map { t -> t % paths.size }
                 .observeOn(AndroidSchedulers.mainThread())
-                .forEach { l ->
-                    val l1 = if (isReverse) {
-                        (paths.size - l - 1) % paths.size
+                .forEach { tick ->
+                    val position = if (isReverse) {
+                        (paths.size - tick - 1) % paths.size
                     } else {
-                        l % paths.size
+                        tick % paths.size
                     }
-                    onScrollListener?.onScroll(l1.toInt())
+                    onScrollListener?.onScroll(position.toInt())
                 }
 
         }

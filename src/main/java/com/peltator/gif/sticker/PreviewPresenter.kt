@@ -55,17 +55,17 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
      */
     fun makeGif(paths: List<String>) {
         // Frame order for the gif follows the view's reverse setting.
-        val pat = if (mvpView.isReverse()) paths.reversed() else paths
+        val orderedPaths = if (mvpView.isReverse()) paths.reversed() else paths
         mvpView?.let {
-            previewModel?.composeGif(pat, it.getDuration(), object : OnGifMakerListener {
-                override fun onProgress(format: String?) {
+            previewModel?.composeGif(orderedPaths, it.getDuration(), object : OnGifMakerListener {
+                override fun onProgress(progress: String?) {
                     // Reports that arrive after detach, when activity is null, are skipped.
-                    if (!TextUtils.isEmpty(format) && activity != null) {
-                        LogUtils.d("progress$format")
-                        val ft = activity!!.getResources().getString(R.string.toast_gif_create_progress)
+                    if (!TextUtils.isEmpty(progress) && activity != null) {
+                        LogUtils.d("progress$progress")
+                        val template = activity!!.getResources().getString(R.string.toast_gif_create_progress)
                         // The progress string must parse as a float fraction; "0.42" is shown as
                         // 42.0 in the template.
-                        it.showProgress(String.format(ft, format!!.toFloat() * 100))
+                        it.showProgress(String.format(template, progress!!.toFloat() * 100))
                     }
                 }
 
@@ -90,8 +90,8 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
     fun makeGif() {
         previewModel?.dispose()
         mvpView?.let {
-            val format = activity!!.getResources().getString(R.string.toast_gif_sticker)
-            it.showProgress(format)
+            val message = activity!!.getResources().getString(R.string.toast_gif_sticker)
+            it.showProgress(message)
         }
         // makeGif(paths) applies the reverse order itself
         makeGif(mvpView.getPaths())
@@ -126,8 +126,8 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
 
     fun onSeek(progress: Int) {
         previewModel?.onSeek(progress, object : OnSeekListener {
-            override fun onSeekProgress(progress: Int, format: String) {
-                mvpView?.refreshDuration(progress, format)
+            override fun onSeekProgress(duration: Int, text: String) {
+                mvpView?.refreshDuration(duration, text)
             }
         });
     }
