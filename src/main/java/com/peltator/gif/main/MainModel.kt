@@ -42,7 +42,7 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
     private var width: Int = 0
     private var height: Int = 0
     private var duration: Int = 0
-    private var rotation: Float = 0.toFloat()
+    private var rotation: Float = 0f
     private var disposable: Disposable? = null
     private var recordFile: File? = null
     private var count: Int = 0
@@ -52,7 +52,6 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
     }
 
     fun recordVideoIntent(): Intent {
-        val sdkInt = Build.VERSION.SDK_INT
         var videoUri: Uri? = null
         var file: File? = null
         val captureIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
@@ -66,7 +65,7 @@ class MainModel(private val activity: Activity) : NativeAdModel() {
             e.printStackTrace()
         }
 
-        if (sdkInt < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri)
             captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1)
         } else {

@@ -152,8 +152,7 @@ class ProfileActivity : AppCompatActivity() {
                     // delete leaves the item shown.
                     val file = File(mList[position])
                     if (file.exists()) {
-                        val delete = file.delete()
-                        if (delete) {
+                        if (file.delete()) {
                             mList.removeAt(position)
                             mAdapter.setNewData(mList)
                             emptyView.visibility = if (mList.size == 0) View.VISIBLE else View.GONE

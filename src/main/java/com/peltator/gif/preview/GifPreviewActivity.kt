@@ -64,7 +64,7 @@ class GifPreviewActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>()
         // frames.
         var minWidth = 999999
         var minHeight = 999999
-        val originBitmaps = java.util.ArrayList<Bitmap>();
+        val originBitmaps = ArrayList<Bitmap>()
         for (path in paths) {
             val bitmap = BitmapFactory.decodeFile(path)
             if (bitmap.width < minWidth) {
@@ -73,7 +73,7 @@ class GifPreviewActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>()
             if (bitmap.height < minHeight) {
                 minHeight = bitmap.height
             }
-            originBitmaps.add(bitmap);
+            originBitmaps.add(bitmap)
         }
         val maxSize = resources.getDimension(R.dimen.image_max_size)
         // Fit the smaller of the two frame sizes into a square of side maxSize, keeping its ratio.
@@ -94,7 +94,7 @@ class GifPreviewActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>()
         for (idx in originBitmaps.indices) {
             // This takes the top-left minWidth x minHeight region, which fits inside every frame
             // because both minimums are no larger than any frame's own size.
-            val newBitmap = Bitmap.createBitmap(originBitmaps[idx], 0, 0, minWidth, minHeight);
+            val newBitmap = Bitmap.createBitmap(originBitmaps[idx], 0, 0, minWidth, minHeight)
             Tool.saveBitmap(newBitmap, paths[idx])
         }
         // If the extra is missing it reads as 0, which means not from the album.
@@ -301,7 +301,7 @@ class GifPreviewActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>()
      * paths is changed in place rather than replaced, so the same list object is shared with the
      * presenter and the screens launched later.
      */
-    override fun refreshList(path: java.util.ArrayList<String>) {
+    override fun refreshList(path: ArrayList<String>) {
         this.paths.clear()
         this.paths.addAll(path)
         mAdapter.setNewData(this.paths)

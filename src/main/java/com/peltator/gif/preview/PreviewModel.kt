@@ -54,9 +54,7 @@ class PreviewModel(private var activity: Activity) {
   /**
    * Shown in seconds with two decimals, e.g. 500 ms gives "0.50".
    */
-  var textStr: String = String.format(
-      activity.resources.getString(R.string.duration_format, getFormatNum(duration.toFloat() / 1000f))
-  )
+  var textStr: String = activity.resources.getString(R.string.duration_format, getFormatNum(duration.toFloat() / 1000f))
   private var gifList = arrayListOf<Bitmap>()
   private val mExecutorService = Executors.newCachedThreadPool()
 
@@ -67,9 +65,7 @@ class PreviewModel(private var activity: Activity) {
     // Progress is a percentage of maxDuration, floored at 1 so the duration stays above zero. With
     // 1000 ms, progress 0 gives 10 ms and 100 gives 1000 ms.
     duration = (max(progress, 1) * maxDuration / 100).toInt()
-    textStr = String.format(
-        activity.resources.getString(R.string.duration_format, getFormatNum(duration.toFloat() / 1000f))
-    )
+    textStr = activity.resources.getString(R.string.duration_format, getFormatNum(duration.toFloat() / 1000f))
     onSeekListener.onSeekProgress(duration, textStr)
   }
 
@@ -78,11 +74,11 @@ class PreviewModel(private var activity: Activity) {
    */
   fun startPreview(paths: ArrayList<String>) {
     // Request code 345 is matched in onActivityResult.
-    val intent = Router.newIntent(activity)
+    Router.newIntent(activity)
         .putStringArrayList("key_preview_paths", paths)
         .requestCode(345)
         .to(PreviewDelActivity::class.java)
-    intent.launch()
+        .launch()
   }
 
   /**
@@ -230,9 +226,8 @@ class PreviewModel(private var activity: Activity) {
           .observeOn(AndroidSchedulers.mainThread())
           .forEach(object : Consumer<Long> {
             override fun accept(tick: Long) {
-              var progress: Long
               // Reverse maps tick 0 to the last frame. With 4 paths, ticks 0 to 3 give 3, 2, 1, 0.
-              progress = if (isReverse) {
+              val progress = if (isReverse) {
                 (paths.size.toLong() - tick - 1) % paths.size
               } else {
                 tick % paths.size

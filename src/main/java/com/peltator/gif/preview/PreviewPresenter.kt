@@ -23,7 +23,7 @@ class PreviewPresenter : MvpPresenter<PreviewView>() {
      */
     override fun onAttachMvpView(mvpView: PreviewView?) {
         super.onAttachMvpView(mvpView)
-        activity = (mvpView)?.activity
+        activity = mvpView?.activity
         if (activity != null) {
             previewModel = PreviewModel(activity!!)
         }

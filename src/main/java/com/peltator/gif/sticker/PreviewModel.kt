@@ -53,7 +53,7 @@ class PreviewModel(private val activity: Activity) {
     var newHeight=200.0
 
     init {
-        textStr = java.lang.String.format(activity.resources.getString(R.string.duration_format, getFormatNum(duration/1000f)))
+        textStr = activity.resources.getString(R.string.duration_format, getFormatNum(duration/1000f))
     }
 
     //progress为百分比，按maxDuration换算出duration
@@ -61,7 +61,7 @@ class PreviewModel(private val activity: Activity) {
         // progress is clamped to at least 1, so duration never reaches zero. With maxDuration
         // 1000, progress 0 gives 10 and progress 50 gives 500.
         duration = (Math.max(progress, 1) * maxDuration / 100).toInt()
-        textStr = java.lang.String.format(activity.resources.getString(R.string.duration_format, getFormatNum(duration/1000f)))
+        textStr = activity.resources.getString(R.string.duration_format, getFormatNum(duration/1000f))
         onSeekListener.onSeekProgress(duration, textStr)
     }
 
@@ -104,8 +104,8 @@ class PreviewModel(private val activity: Activity) {
 
         }
 
-        newWidth=getMaxSize(paths[0], 360)[0].toDouble()
-        newHeight=(getMaxSize(paths[0], 360)[1]).toDouble()
+        newWidth=getMaxSize(paths[0], 360)[0]
+        newHeight=getMaxSize(paths[0], 360)[1]
         // Each frame size is the smallest width and smallest height over all images, so every
         // frame is scaled to one common size before emission.
         Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
@@ -143,14 +143,13 @@ class PreviewModel(private val activity: Activity) {
         val oldWidth = ImageUtils.getBitmapSize(path).outWidth
         val oldHeight = ImageUtils.getBitmapSize(path).outHeight
 
-        val expectSize = maxSize
         if (oldWidth > oldHeight) {
 
-            width = expectSize.toDouble()
-            height = oldHeight * expectSize.toDouble() / oldWidth
+            width = maxSize.toDouble()
+            height = oldHeight * maxSize.toDouble() / oldWidth
         } else {
-            width = oldWidth * expectSize.toDouble() / oldHeight
-            height = expectSize.toDouble()
+            width = oldWidth * maxSize.toDouble() / oldHeight
+            height = maxSize.toDouble()
         }
         return arrayOf(width, height)
     }
@@ -180,13 +179,11 @@ class PreviewModel(private val activity: Activity) {
             if (resultCode == Activity.RESULT_OK) {
                 when (requestCode) {
                     345 -> {
-                        val stringArrayListExtra = data.getStringArrayListExtra("key_preview_paths")
-                        onSelectListener.onSelected(stringArrayListExtra)
+                        onSelectListener.onSelected(data.getStringArrayListExtra("key_preview_paths"))
 
                     }
                     333 -> {
-                        val stringArrayListExtra = data.getStringArrayListExtra("select_result")
-                        onSelectListener.onSelected(stringArrayListExtra)
+                        onSelectListener.onSelected(data.getStringArrayListExtra("select_result"))
                     }
                 }
             }
@@ -202,7 +199,7 @@ class PreviewModel(private val activity: Activity) {
             // interval emits 0 at once, then one index every duration ms. Each index is wrapped to
             // paths.size so frames cycle.
             mDisposable = Flowable.interval(0, duration.toLong(), TimeUnit.MILLISECONDS).onBackpressureBuffer()
-                .take(java.lang.Long.MAX_VALUE)
+                .take(Long.MAX_VALUE)
                 .map { t -> t % paths.size }
                 .observeOn(AndroidSchedulers.mainThread())
                 .forEach { tick ->
@@ -230,8 +227,7 @@ class PreviewModel(private val activity: Activity) {
         decimalFormatter.maximumFractionDigits = 2
         decimalFormatter.minimumFractionDigits = 2
         decimalFormatter.isGroupingUsed = false
-        val formattedNumber = decimalFormatter.format(num)
-        return formattedNumber
+        return decimalFormatter.format(num)
     }
 
 }

@@ -268,8 +268,6 @@ class StickerActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>(), P
         override fun onGlobalLayout() {
             val rect = Rect()
             window.decorView.getWindowVisibleDisplayFrame(rect)
-            val screenWidth = screenWidth
-            val screenHeight = this.screenHeight
             val heightDifference = screenHeight - rect.bottom
             val preKeyBoardShowing = mIsSoftKeyBoardShowing
             // The keyboard counts as shown when the visible frame is cut by more than a fifth of
@@ -337,7 +335,7 @@ class StickerActivity : MvpAppCompatActivity<PreviewView, PreviewPresenter>(), P
                 for (color in colorData) {
                     color.isClicked = false
                 }
-                (data as StickerColor).isClicked = true
+                data!!.isClicked = true
                 stickerColorAdapter.notifyDataSetChanged()
                 textSticker.setTextColor(data.color)
                 stickerView.invalidate()
