@@ -53,7 +53,6 @@ class ShareActivity : AppCompatActivity() {
         // The local notice shows only for non-origin GIFs.
         llToast.visibility = if (isOrigin) View.GONE else View.VISIBLE
 
-        // Share targets: 3 = QQ, 1 = WeChat session, 5 = Sina
         findViewById<LinearLayout>(R.id.share_to_qq).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 MobclickAgent.onEvent(this@ShareActivity,"op_share_to_qq")
@@ -62,7 +61,7 @@ class ShareActivity : AppCompatActivity() {
                 // IllegalArgumentException.
                 LocalShareHelper.getBuilder()
                         .from(this@ShareActivity)
-                        .to(3)
+                        .to(LocalShareHelper.TO_QQ)
                         .setFileType("image/gif")
                         .addImageUri(UriUtils.getFileUri(this@ShareActivity,File(path),FileProvider.getUriForFile(this@ShareActivity,
                                 packageName + ".provider", File(path))))
@@ -75,7 +74,7 @@ class ShareActivity : AppCompatActivity() {
                 MobclickAgent.onEvent(this@ShareActivity,"op_share_to_wx")
                 LocalShareHelper.getBuilder()
                         .from(this@ShareActivity)
-                        .to(1)
+                        .to(LocalShareHelper.TO_WX_SESSION)
                         .setFileType("image/gif")
                         .addImageUri(UriUtils.getFileUri(this@ShareActivity,File(path),FileProvider.getUriForFile(this@ShareActivity,
                                 packageName + ".provider", File(path))))
@@ -87,7 +86,7 @@ class ShareActivity : AppCompatActivity() {
                 MobclickAgent.onEvent(this@ShareActivity,"op_share_to_sina")
                 LocalShareHelper.getBuilder()
                         .from(this@ShareActivity)
-                        .to(5)
+                        .to(LocalShareHelper.TO_SINA)
                         .setFileType("image/gif")
                         .addImageUri(UriUtils.getFileUri(this@ShareActivity,File(path),FileProvider.getUriForFile(this@ShareActivity,
                                 packageName + ".provider", File(path))))
